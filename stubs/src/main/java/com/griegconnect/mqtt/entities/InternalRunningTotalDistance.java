@@ -1,0 +1,6 @@
+// Stand-in for the broker client's InternalRunningTotalDistance entity (com.griegconnect.mqtt is served nowhere here); a type only.
+package com.griegconnect.mqtt.entities;
+
+public class InternalRunningTotalDistance
+{
+}
