@@ -626,22 +626,19 @@ public class PublicationsFrame extends javax.swing.JFrame {
             public void actionPerformed(ActionEvent e) {
                 String path = "https://software.example";
                 int duration = 30;
-                PublicationsFrame.getInstance().showContent(path, duration);
 
+                // showContent blocks for the duration, so it runs on this thread, not the event
+                // thread, which must stay free to show the content.
                 Runnable run = new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(duration * 1000);
+                        if (PublicationsFrame.getInstance().showContent(path, duration)) {
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override
                                 public void run() {
                                     PublicationsFrame.getInstance().setDefaultWindowState();
                                 }
                             });
-
-                        } catch (InterruptedException ex) {
-                            ex.printStackTrace();
                         }
                     }
                 };

@@ -10,7 +10,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -99,12 +98,10 @@ public class UpdateHandler
 
                             // Grab the new eTag from response, parse and store in memory
 
-                            if (con.getHeaderFields().containsKey("ETag")) 
+                            // Header names are case-insensitive; servers send "ETag", "Etag" or "etag".
+                            String etag = con.getHeaderField("ETag");
+                            if (etag != null) 
                             {
-                                String etag = ((List) con.getHeaderFields().get("ETag")).toString();
-                                // Cut off leading and trailing bracket
-                                etag = etag.substring(1, etag.length() - 1);
-
                                 // Store etag in memory
                                 eTagMap.put(fileName, etag);
                             }
