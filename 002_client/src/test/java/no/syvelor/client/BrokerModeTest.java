@@ -136,7 +136,9 @@ class BrokerModeTest {
         String url = "https://localhost/img.png";
         publish("pe/dpi/pa", "{\"ref\":\"INFO\",\"paContent\":[{\"type\":\"IMAGE\",\"scr\":\"" + url + "\",\"duration\":2}]}");
         waitUntil(() -> content() != background, 8000);
-        assertTrue(new File("tmp/" + UUID.nameUUIDFromBytes(url.getBytes()) + ".tmp").exists());
+        File copy = new File("tmp/" + UUID.nameUUIDFromBytes(url.getBytes()) + ".tmp");
+        assertTrue(copy.exists());
+        assertTrue(TestSupport.OUT.toString().contains("Showing content " + copy.getAbsoluteFile().toURI()));
         waitUntil(() -> content() == background, 8000);
     }
 

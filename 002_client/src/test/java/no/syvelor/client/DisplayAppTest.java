@@ -15,8 +15,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -55,7 +53,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DisplayAppTest {
-    static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
+    static final ByteArrayOutputStream OUT = TestSupport.OUT;
     static final SimpleDateFormat MINUTES = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
     static final long BASE = System.currentTimeMillis() / 60000 * 60000;
     static HttpsServer server;
@@ -80,14 +78,6 @@ class DisplayAppTest {
 
     @BeforeAll
     static void start() throws Exception {
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                OUT.write(b);
-                console.write(b);
-            }
-        }, true));
         server = TestSupport.startHttps();
         // The active trip has left Oslo and arrives at Nesoddtangen within a minute, five minutes
         // late; the queued trip's cancelled stop and first stop are left out, and its later stop
@@ -189,8 +179,10 @@ class DisplayAppTest {
     @Test
     @Order(4)
     void tripEtasFillTheTableZoomAndOpenTheArrivalWindow() throws Exception {
-        TableModel model = find(frame.getContentPane(), JTable.class).getModel();
+        JTable table = find(frame.getContentPane(), JTable.class);
+        TableModel model = table.getModel();
         waitUntil(() -> model.getRowCount() == 2, 30000);
+        assertEquals((int) ((int) field(frame, "widthOfWidget") * 0.65f), table.getColumnModel().getColumn(1).getWidth());
         assertEquals("Nesoddtangen", model.getValueAt(0, 1).toString());
         assertEquals("Nå", model.getValueAt(0, 0));
         assertEquals("Aker brygge", model.getValueAt(1, 1).toString());

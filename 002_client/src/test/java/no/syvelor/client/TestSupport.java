@@ -7,8 +7,11 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -39,6 +42,9 @@ public class TestSupport {
     static final String STORE = "../test-keystore.p12";
     static final String PASSWORD = "changeit";
     static final String HOSTS = "../hosts";
+
+    /** What the app prints, kept beside the console. */
+    public static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
     /** Path to body; a path with an etag answers 304 to a matching If-None-Match. */
     public static final Map<String, byte[]> FILES = new ConcurrentHashMap<>();
@@ -122,6 +128,14 @@ public class TestSupport {
      * Starts the app as a user would, once per JVM, with location.txt in place.
      */
     public static void startApp(String... args) throws Exception {
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                OUT.write(b);
+                console.write(b);
+            }
+        }, true));
         Files.writeString(Paths.get("location.txt"), "59.9#10.7#31262.744");
         BackgroundHandler.main(args);
     }

@@ -836,8 +836,10 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
             overviewMapLayer.setBounds(startXOfWidget, heightOfTopLayer + widgetSeparator * 2, widthOfWidget, heightOfWidget);
 
-            jTable2.getColumnModel().getColumn(1).setMinWidth((int) (widthOfWidget * 0.65f));
+            // The maximum goes first: TableColumn clamps a new minimum to the old maximum, so as the
+            // pane grows from its first, small size the column would otherwise stay at that size.
             jTable2.getColumnModel().getColumn(1).setMaxWidth((int) (widthOfWidget * 0.65f));
+            jTable2.getColumnModel().getColumn(1).setMinWidth((int) (widthOfWidget * 0.65f));
 
             // Five rows share twice the widget height less the shadow on both sides: (454 - 22) /
             // 5 = 86. The row height is kept at least 1 px so the table row height is always

@@ -1776,7 +1776,8 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
             {
                 System.out.println("File is present, using local copy...");
             }
-            return cacheFile.getAbsolutePath();
+            // The browser takes a URL, so the local copy is passed on as a file: URL.
+            return cacheFile.toURI().toString();
         }
         return path;
     }
