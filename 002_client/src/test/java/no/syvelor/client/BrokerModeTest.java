@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpsServer;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -23,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -132,7 +135,9 @@ class BrokerModeTest {
         Thread.sleep(2500);
 
         waitUntil(() -> field(frame, "client") != null, 60000);
-        TestSupport.FILES.put("/img.png", new byte[]{1, 2, 3});
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        TestSupport.FILES.put("/img.png", png.toByteArray());
         String url = "https://localhost/img.png";
         publish("pe/dpi/pa", "{\"ref\":\"INFO\",\"paContent\":[{\"type\":\"IMAGE\",\"scr\":\"" + url + "\",\"duration\":2}]}");
         waitUntil(() -> content() != background, 8000);
