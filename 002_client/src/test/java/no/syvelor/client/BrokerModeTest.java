@@ -12,7 +12,6 @@ import com.bbn.openmap.MapBean;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Component;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -26,11 +25,9 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -152,11 +149,7 @@ class BrokerModeTest {
     void ctrlTShowsWebContentFor30Seconds() throws Exception {
         Object background = field(frame, "backroundPanel");
         waitUntil(() -> field(frame, "client") != null, 60000);
-        SwingUtilities.invokeAndWait(() -> {
-            JComponent root = frame.getRootPane();
-            Object name = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_DOWN_MASK));
-            root.getActionMap().get(name).actionPerformed(null);
-        });
+        TestSupport.press(KeyEvent.VK_T);
         waitUntil(() -> content() != background, 5000);
         waitUntil(() -> content() == background, 35000);
     }

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bbn.openmap.MapBean;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,12 +24,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import no.syvelor.client.entities.AISEntity;
@@ -236,25 +232,17 @@ class DisplayAppTest {
         assertEquals(2, TestSupport.HITS.get("/f/logo.png"));
     }
 
-    static void press(int key) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            JComponent root = frame.getRootPane();
-            Object name = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(key, InputEvent.CTRL_DOWN_MASK));
-            root.getActionMap().get(name).actionPerformed(null);
-        });
-    }
-
     @Test
     @Order(7)
     void ctrlSSavesTheMapViewAndCtrlTWaitsForTheArrivalWindow() throws Exception {
-        press(KeyEvent.VK_S);
+        TestSupport.press(KeyEvent.VK_S);
         String[] saved = Files.readString(Paths.get("location.txt")).split("#");
         assertEquals(map().getCenter().getY(), Double.parseDouble(saved[0]), 1e-9);
         assertEquals(map().getCenter().getX(), Double.parseDouble(saved[1]), 1e-9);
         assertEquals(map().getScale(), Float.parseFloat(saved[2]));
 
         assertTrue(((JFrame) field(frame, "deafFrame")).isVisible());
-        press(KeyEvent.VK_T);
+        TestSupport.press(KeyEvent.VK_T);
         waitUntil(() -> OUT.toString().contains("Arriving displayed, will not show content"), 5000);
     }
 }

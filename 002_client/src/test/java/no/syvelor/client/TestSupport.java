@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +31,11 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
+import no.syvelor.client.gui.PublicationsFrame;
 import no.syvelor.client.handlers.BackgroundHandler;
 
 /**
@@ -146,6 +151,17 @@ public class TestSupport {
             assertTrue(System.currentTimeMillis() < end, "condition not met in time");
             Thread.sleep(100);
         }
+    }
+
+    /**
+     * Ctrl and the key, through the frame's key binding, on the event thread.
+     */
+    public static void press(int key) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent root = PublicationsFrame.getInstance().getRootPane();
+            Object name = root.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(key, InputEvent.CTRL_DOWN_MASK));
+            root.getActionMap().get(name).actionPerformed(null);
+        });
     }
 
     public static <T> T find(Container root, Class<T> type) {
