@@ -175,7 +175,7 @@ public class StandInServer implements HttpHandler
         String method = ex.getRequestMethod();
         byte[] raw = ex.getRequestBody().readAllBytes();
         String text = new String(raw, StandardCharsets.UTF_8);
-        JsonElement body = text.isBlank() ? null : JsonParser.parseString(text);
+        JsonElement body = text.isBlank() || s.contains("attachments") ? null : JsonParser.parseString(text);
         if (s.get(0).equals("auth"))
         {
             auth(ex, method, body);
