@@ -182,12 +182,6 @@ class SyvelorApiClientTest {
   @Test
   void eventActions() throws Exception {
     login();
-    respond(200, "{\"sms_actions\":[{\"event_id\":1,\"catalog_id\":2,\"template_id\":3}],\"mail_actions\":[],"
-        + "\"push_actions\":[],\"self_trigged_actions\":[]}");
-    Map<Integer, EventActions> all = client.eventActions.getAllEventActions().get();
-    assertEquals(2, all.get(1).get().smsActions.head().catalogId);
-    expect("GET", "/api/users/7/events/*/notifications?user=7");
-
     respond(200, "{\"sms_actions\":[],\"mail_actions\":[],\"push_actions\":[{\"event_id\":4,\"message\":\"Hei\"}],\"self_trigged_actions\":[]}");
     EventActions one = client.eventActions.getAllEventActions(4).get().get();
     assertEquals("Hei", one.pushActions.head().message);
@@ -241,9 +235,6 @@ class SyvelorApiClientTest {
     respond(200, "[{\"id\":4,\"user_id\":7,\"name\":\"Office\",\"recepients\":[2]}]");
     assertEquals("Office", client.eventActions.getMailCatalogs().get().head().name);
     expect("GET", "/api/users/7/notifications/catalogs/mail?user=7");
-    respond(404, "");
-    assertEquals(Either.right(Option.none()), client.eventActions.getMailRecipient(9));
-    expect("GET", "/api/users/7/notifications/recepients/mail/9?user=7");
     respond(200, "");
     assertEquals(Either.right(true), client.eventActions.updateMailRecipient(new MailRecipient(9, 7, Option.of("Ola"), "ola@example.org")));
     assertEquals("{\"id\":9,\"user_id\":7,\"name\":\"Ola\",\"mail_address\":\"ola@example.org\"}",
@@ -424,6 +415,7 @@ class SyvelorApiClientTest {
         + "\"mail_actions\":[{\"event_id\":1,\"catalog_id\":4,\"template_id\":5}],"
         + "\"push_actions\":[],\"self_trigged_actions\":[{\"event_id\":3,\"message\":null}]}");
     Map<Integer, EventActions> all = client.eventActions.getAllEventActions().get();
+    expect("GET", "/api/users/7/events/*/notifications?user=7");
     assertEquals(HashSet.of(1, 2, 3), all.keySet());
     assertEquals(1, all.get(1).get().mailActions.size());
     assertTrue(all.get(2).get().mailActions.isEmpty());

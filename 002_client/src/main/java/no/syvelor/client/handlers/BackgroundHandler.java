@@ -1768,7 +1768,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     Files.copy(in, Paths.get(cacheFile.getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
                 } catch (Exception e)
                 {
-                    // A failed download still returns the path, which may point to a file that
+                    // A failed download still returns the file: URL, which may point to a file that
                     // does not exist.
                     e.printStackTrace();
                 }

@@ -96,7 +96,7 @@ public class UpdateHandler
                                 tempDir.mkdirs();
                             }
 
-                            // Grab the new eTag from response, parse and store in memory
+                            // Grab the new eTag from response and store in memory
 
                             // Header names are case-insensitive; servers send "ETag", "Etag" or "etag".
                             String etag = con.getHeaderField("ETag");

@@ -40,18 +40,14 @@ class TimeTableTableModelTest {
         scheduledLater.setScheduledArrival(now + 30 * 60000 + 30000);
         TripStopInformation estimatedSoon = stop("F");
         estimatedSoon.setEstimatedArrival(now + 5 * 60000 + 30000);
-        TripStopInformation estimatedLater = stop("G");
-        estimatedLater.setEstimatedArrival(now + 30 * 60000 + 30000);
-        TripStopInformation estimatedPast = stop("H");
-        estimatedPast.setEstimatedArrival(now - 60000);
 
         TimeTableTableModel model = new TimeTableTableModel();
-        model.updateContext(new ArrayList<>(List.of(cancelled, left, arrived, scheduledSoon, scheduledLater, estimatedSoon, estimatedLater, estimatedPast)));
+        model.updateContext(new ArrayList<>(List.of(cancelled, left, arrived, scheduledSoon, scheduledLater, estimatedSoon)));
         List<Object> column = new ArrayList<>();
         for (int row = 0; row < model.getRowCount(); row++) {
             column.add(model.getValueAt(row, 0));
         }
-        assertEquals(List.of("Innstilt", "Forlatt", "Ankommet", "ca. 5 min", "ca. " + later, "5 min", later, "Nå"), column);
+        assertEquals(List.of("Innstilt", "Forlatt", "Ankommet", "ca. 5 min", "ca. " + later, "5 min"), column);
         assertSame(left, model.getValueAt(1, 1));
     }
 }

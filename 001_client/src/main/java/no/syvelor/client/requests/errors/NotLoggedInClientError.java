@@ -5,7 +5,7 @@ package no.syvelor.client.requests.errors;
  * request.
  */
 public class NotLoggedInClientError extends ClientError {
-  public NotLoggedInClientError() {
-    super("Not logged in");
-  }
+    public NotLoggedInClientError() {
+        super("Not logged in");
+    }
 }
