@@ -2,7 +2,6 @@ package no.syvelor.client;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Component;
@@ -10,7 +9,6 @@ import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -23,20 +21,18 @@ import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import no.syvelor.client.gui.PublicationsFrame;
 import no.syvelor.client.handlers.BackgroundHandler;
+import no.syvelor.stub.StandInServer;
 
 /**
  * What the display app's tests share: a local HTTPS server on 443 (the fixed host names of the
@@ -95,14 +91,7 @@ public class TestSupport {
 
     public static HttpsServer startHttps() throws Exception {
         trustTestKey();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(STORE), PASSWORD.toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        HttpsServer server = StandInServer.https(new InetSocketAddress("127.0.0.1", 443), STORE, PASSWORD);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             HITS.merge(path, 1, Integer::sum);

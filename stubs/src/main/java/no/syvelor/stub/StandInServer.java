@@ -84,18 +84,27 @@ public class StandInServer implements HttpHandler
         System.out.println("HTTP on port " + args[1]);
         if (args.length >= 5)
         {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(new FileInputStream(args[3]), args[4].toCharArray());
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, args[4].toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(Integer.parseInt(args[2])), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            HttpsServer https = https(new InetSocketAddress(Integer.parseInt(args[2])), args[3], args[4]);
             https.createContext("/", handler);
             https.start();
             System.out.println("HTTPS on port " + args[2]);
         }
+    }
+
+    /**
+     * An HTTPS server, not yet started, on the address with the key of a PKCS12 keystore.
+     */
+    public static HttpsServer https(InetSocketAddress address, String keystore, String password) throws Exception
+    {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream(keystore), password.toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, password.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(address, 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        return https;
     }
 
     @Override
