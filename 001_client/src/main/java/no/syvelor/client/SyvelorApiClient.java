@@ -127,11 +127,15 @@ public class SyvelorApiClient extends HttpUtility{
   }
 
   /**
-   * Only the server's auth resource is deleted here; the stored token stays, so later requests
-   * still carry it.
+   * The server's auth resource is deleted, and once that succeeds the stored token is dropped, so
+   * later calls are not logged in.
    */
   public Either<ClientError, Boolean> logout(){
-    return deleteRequest(baseUrl.newBuilder().addPathSegment("auth").build());
+    return deleteRequest(baseUrl.newBuilder().addPathSegment("auth").build())
+            .map(deleted -> {
+              userToken = Either.left(new NotLoggedInClientError());
+              return deleted;
+            });
   }
 
   /**

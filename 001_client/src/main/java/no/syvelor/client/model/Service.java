@@ -72,7 +72,7 @@ public class Service {
 
         @Override
         public boolean equals(Object obj) {
-            return (obj instanceof Integer && ((Integer) obj) == value) || (obj instanceof Id && ((Id) obj).value == value);
+            return obj instanceof Id && ((Id) obj).value == value;
         }
 
         /**
