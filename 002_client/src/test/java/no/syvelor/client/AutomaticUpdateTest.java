@@ -35,6 +35,7 @@ class AutomaticUpdateTest {
         TestSupport.ETAGS.put(JAR, "\"v2\"");
         Files.createDirectories(DIR);
         Files.deleteIfExists(DIR.resolve("buildsettingsdpisystem.json"));
+        Files.writeString(DIR.resolve("location.txt"), "");
     }
 
     @AfterAll
@@ -61,6 +62,8 @@ class AutomaticUpdateTest {
             assertEquals("new build", Files.readString(DIR.resolve("temp/dpiclient.jar")));
             assertEquals("{\"dpiclient.jar\":\"\\\"v2\\\"\"}", Files.readString(DIR.resolve("buildsettingsdpisystem.json")));
             waitUntil(() -> read("out.txt").contains("restarts in 60 seconds"), 5000);
+            // The empty location file keeps the map's defaults and stops nothing of the start.
+            assertFalse(read("out.txt").contains("Exception in thread \"main\""));
         } finally {
             app.destroyForcibly().waitFor();
         }

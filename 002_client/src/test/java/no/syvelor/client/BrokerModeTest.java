@@ -16,12 +16,14 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -38,6 +40,7 @@ import no.syvelor.client.gui.PublicationsFrame;
 import no.syvelor.client.gui.TickerMessage;
 import no.syvelor.client.handlers.BackgroundHandler;
 
+import org.cef.handler.CefClientHandler;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.AfterAll;
@@ -152,6 +155,14 @@ class BrokerModeTest {
         TestSupport.press(KeyEvent.VK_T);
         waitUntil(() -> content() != background, 5000);
         waitUntil(() -> content() == background, 35000);
+
+        // The browsers of this and the earlier content are closed with it; one router serves all.
+        Object client = field(frame, "client");
+        Map<?, ?> browsers = field(client, "browser_");
+        waitUntil(browsers::isEmpty, 5000);
+        Field routers = CefClientHandler.class.getDeclaredField("msgRouters");
+        routers.setAccessible(true);
+        assertEquals(1, ((List<?>) routers.get(client)).size());
     }
 
     @Test

@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bbn.openmap.MapBean;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -35,6 +38,7 @@ import no.syvelor.client.gui.MarqueePanel;
 import no.syvelor.client.gui.PublicationsFrame;
 import no.syvelor.client.gui.TickerMessage;
 import no.syvelor.client.handlers.BackgroundHandler;
+import no.syvelor.stub.StandInServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -230,6 +234,21 @@ class DisplayAppTest {
         BackgroundHandler.downloadVideoFiles("demo", false);
         assertEquals(2, TestSupport.HITS.get("/f/vessel.mp4"));
         assertEquals(2, TestSupport.HITS.get("/f/logo.png"));
+
+        // A download cut short leaves no file that would pass for its etag, so it comes again.
+        server.createContext("/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("cut");
+        });
+        String clip = "{\"configs\":{\"default\":{\"files\":[{\"name\":\"cut.mp4\",\"url\":\"https://assets-test.example/%s/cut.mp4\",\"etag\":\"c1\"}]}}}";
+        serve(config, String.format(clip, "cut"));
+        BackgroundHandler.downloadVideoFiles("demo", false);
+        serve(config, String.format(clip, "f"));
+        serve("/f/cut.mp4", "whole clip");
+        BackgroundHandler.downloadVideoFiles("demo", false);
+        assertEquals("whole clip", Files.readString(Paths.get("media/cut.mp4")));
     }
 
     @Test
@@ -244,5 +263,26 @@ class DisplayAppTest {
         assertTrue(((JFrame) field(frame, "deafFrame")).isVisible());
         TestSupport.press(KeyEvent.VK_T);
         waitUntil(() -> OUT.toString().contains("Arriving displayed, will not show content"), 5000);
+    }
+
+    @Test
+    @Order(8)
+    void tickerReadsAPlainHttpFeedAndOutlivesAFeedWithoutChannel() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new StandInServer(Paths.get("../../../stubs/data")));
+        http.start();
+        MarqueePanel ticker = find(frame.getContentPane(), MarqueePanel.class);
+        BackgroundHandler.RSS_URL = "http://127.0.0.1:" + http.getAddress().getPort() + "/rss.xml";
+        new Thread(BackgroundHandler.getInstance()::readRSSAndUpdateTicker).start();
+        waitUntil(() -> ((List<TickerMessage>) field(ticker, "messages")).stream().noneMatch(m -> m.getTitle().equals("I dag")), 15000);
+
+        serve("/nochannel", "<rss/>");
+        BackgroundHandler.RSS_URL = "https://localhost/nochannel";
+        Thread noChannel = new Thread(BackgroundHandler.getInstance()::readRSSAndUpdateTicker);
+        noChannel.start();
+        waitUntil(() -> TestSupport.HITS.containsKey("/nochannel"), 15000);
+        Thread.sleep(1000);
+        assertTrue(noChannel.isAlive());
+        http.stop(0);
     }
 }

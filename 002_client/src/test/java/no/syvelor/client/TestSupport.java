@@ -14,14 +14,11 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -71,22 +68,13 @@ public class TestSupport {
     }
 
     /**
-     * The file -Djdk.net.hosts.file names: the code's host names point here, and this machine's
-     * name points to an address of an interface with a hardware address, which the broker setup
-     * makes its client id from.
+     * The file -Djdk.net.hosts.file names: the code's host names and this machine's name, which
+     * the broker setup looks up, point to loopback.
      */
     static void writeHostsFile() throws Exception {
-        String address = "127.0.0.1";
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                if (ni.getHardwareAddress() != null && a instanceof Inet4Address && !a.isLoopbackAddress()) {
-                    address = a.getHostAddress();
-                }
-            }
-        }
         String hostName = Files.readString(Paths.get("/proc/sys/kernel/hostname")).trim();
-        Files.writeString(Paths.get(HOSTS), "127.0.0.1 localhost assets.example assets-test.example software.vendor.example\n"
-                + address + " " + hostName + "\n");
+        Files.writeString(Paths.get(HOSTS), "127.0.0.1 localhost assets.example assets-test.example software.vendor.example "
+                + hostName + "\n");
     }
 
     public static HttpsServer startHttps() throws Exception {

@@ -88,6 +88,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
     private EmbeddedMediaPlayerComponent mediaPlayerComponent;
     private CefClient client;
+    private CefBrowser browser;
 
     public static boolean initialized = false;
 
@@ -299,6 +300,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
                 try {
                     CefApp cefApp = builder.build();
                     client = cefApp.createClient();
+                    client.addMessageRouter(CefMessageRouter.create());
                     System.out.println("[INFO] " + new java.util.Date(System.currentTimeMillis()).toString() + " Done creating cef client");
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -964,6 +966,12 @@ public class PublicationsFrame extends javax.swing.JFrame {
         validate();
         repaint();
         showingContent = false;
+        // The browser of the content is closed with it, so no native browser stays behind.
+        if (browser != null) {
+            browser.setCloseAllowed();
+            browser.close(true);
+            browser = null;
+        }
     }
 
     /**
@@ -991,8 +999,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
             // The browser client is built on the CEF startup thread, so until that finishes the
             // view stays unchanged, yet the caller still sleeps and gets true.
             if (client != null) {
-                client.addMessageRouter(CefMessageRouter.create());
-                CefBrowser browser = client.createBrowser(path, false, false);
+                browser = client.createBrowser(path, false, false);
                 getContentPane().removeAll();
                 getContentPane().add(browser.getUIComponent(), java.awt.BorderLayout.CENTER);
                 System.out.println("[INFO] " + new java.util.Date(System.currentTimeMillis()).toString() + " Showing content " + path);
@@ -1195,6 +1202,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
                             playingVideo = false;
                             System.out.println("[INFO] " + new java.util.Date(System.currentTimeMillis()).toString() + " Done");
                         } catch (Exception ex) {
+                            playingVideo = false;
                             ex.printStackTrace();
                         }
                     } catch (Exception e) {

@@ -25,8 +25,8 @@ public class TimeTableTableModel extends AbstractTableModel {
         listOfStops = new ArrayList<>();
 
         ArrayList<String> list = new ArrayList<>();
-        list.add("Stopp");
         list.add("Ankomst");
+        list.add("Stopp");
 
         columnNames = new String[list.size()];
         for (int i = 0; i < list.size(); i++) {

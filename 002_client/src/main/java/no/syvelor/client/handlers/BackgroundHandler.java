@@ -74,6 +74,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -109,7 +110,6 @@ import no.syvelor.client.gui.TickerMessage;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
-import org.jdom2.JDOMException;
 import org.jdom2.input.SAXBuilder;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -153,7 +153,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
     private static final String audienceSystemVideoFilesEtagFile = "videofilesaudiencesystem.json";
     public static String VERSION = "2.1.0";
     private AISEntity ais;
-    private ArrayList<LatLonPoint> positionHistoryList;
+    private ArrayList<LatLonPoint> positionHistoryList = new ArrayList<>();
     private ReportFactory factory;
     private boolean ownDataIsSet = false;
     public float lat, lon;
@@ -176,8 +176,8 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
     
     /**
      * First line must be "lat#lon#scale", e.g. "59.9#10.7#31262.744". A missing file keeps the
-     * defaults. A parse error stops at the failing field, so fields read before it keep their new
-     * values.
+     * defaults. A parse error, an empty file or a missing field stops at the failing field, so
+     * fields read before it keep their new values.
      */
     private void readScaleAndPositionFile()
     {
@@ -187,17 +187,19 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
             if (f.exists())
             {
                 System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " Location file exists...");
-                BufferedReader reader = new BufferedReader(new FileReader(f));
-                String[] aLine = reader.readLine().split("#");
+                try (BufferedReader reader = new BufferedReader(new FileReader(f)))
+                {
+                    String[] aLine = reader.readLine().split("#");
 
-                lat = Float.parseFloat(aLine[0]);
-                lon = Float.parseFloat(aLine[1]);
-                scale = Float.parseFloat(aLine[2]);
+                    lat = Float.parseFloat(aLine[0]);
+                    lon = Float.parseFloat(aLine[1]);
+                    scale = Float.parseFloat(aLine[2]);
+                }
             } else
             {
                 System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " File does not exist");
             }
-        } catch (IOException | NumberFormatException e)
+        } catch (IOException | RuntimeException e)
         {
             e.printStackTrace();
         }
@@ -315,11 +317,10 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     udpSocket.receive(packet);
                     //Support for multi line nmea strings
                     byte[] b = packet.getData();
-                    for (int i = 0; i < b.length; i++)
+                    for (int i = 0; i < packet.getLength(); i++)
                     {
-                        // The whole 1024-byte buffer is scanned, not just the received length.
-                        // Carriage return (13) ends a sentence, and trim() strips the following
-                        // line feed and any NUL bytes at the ends of the line.
+                        // Only the received bytes are scanned. Carriage return (13) ends a
+                        // sentence, and trim() strips the following line feed.
                         int len = b[i];
                         sb.append((char) len);
 
@@ -461,7 +462,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     });
                 }
                 URL url = new URL(RSS_URL);
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("Connection", "Close");
                 connection.setDoOutput(true);
                 connection.setReadTimeout(10000);
@@ -550,7 +551,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                         PublicationsFrame.getInstance().tickerMessageReceived(t);
                     });
                 }
-            } catch (IOException | JDOMException e)
+            } catch (Exception e)
             {
                 SwingUtilities.invokeLater(() ->
                 {
@@ -642,7 +643,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
                     connection.setReadTimeout(15000);
                     connection.setRequestProperty("Connection", "Close");
-                    connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                    connection.setRequestProperty("Accept-Encoding", "gzip");
                     connection.setRequestProperty("Content-Encoding", "deflate");
                     connection.setDoOutput(true);
                     connection.connect();
@@ -925,9 +926,11 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                 if (settingsFile.exists())
                 {
                     JSONParser jsonParser = new JSONParser();
-                    java.io.InputStreamReader reader
-                            = new java.io.InputStreamReader(new java.io.FileInputStream(settingsFile), "UTF-8");
-                    eTagMapVideoFiles = (JSONObject) jsonParser.parse(reader);
+                    try (java.io.InputStreamReader reader
+                            = new java.io.InputStreamReader(new java.io.FileInputStream(settingsFile), "UTF-8"))
+                    {
+                        eTagMapVideoFiles = (JSONObject) jsonParser.parse(reader);
+                    }
                 } else
                 {
                     eTagMapVideoFiles = new JSONObject();
@@ -1050,7 +1053,16 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                                 File pathToContextFile = new File(tempDirAsString + fileNameAsString);
                                 if (isInsideFolder(tempDir, pathToContextFile))
                                 {
-                                    Files.copy(con.getInputStream(), pathToContextFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                                    try (InputStream in = con.getInputStream())
+                                    {
+                                        Files.copy(in, pathToContextFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                                    } catch (IOException e)
+                                    {
+                                        // A partial file would pass for the etag already put in the
+                                        // map, so it is removed and fetched again next time.
+                                        pathToContextFile.delete();
+                                        throw e;
+                                    }
                                     updateDetected = true;
                                 }
                             }
@@ -1060,11 +1072,12 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     if (updateDetected)
                     {
                         System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " Writing updated etag version for video files...");
-                        java.io.OutputStreamWriter writer
-                                = new java.io.OutputStreamWriter(new java.io.FileOutputStream(new java.io.File(audienceSystemVideoFilesEtagFile), false), "UTF-8");
-                        writer.write(eTagMapVideoFiles.toJSONString());
-                        writer.flush();
-                        writer.close();
+                        try (java.io.OutputStreamWriter writer
+                                = new java.io.OutputStreamWriter(new java.io.FileOutputStream(new java.io.File(audienceSystemVideoFilesEtagFile), false), "UTF-8"))
+                        {
+                            writer.write(eTagMapVideoFiles.toJSONString());
+                            writer.flush();
+                        }
                     } else
                     {
                         System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " No new video files available - system is up to date");
@@ -1217,6 +1230,15 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                 //SETUP ID
                 InetAddress localHost = InetAddress.getLocalHost();
                 NetworkInterface ni = NetworkInterface.getByInetAddress(localHost);
+                // A host name on loopback has no hardware address; then the first interface that
+                // has one is taken.
+                for (NetworkInterface other : Collections.list(NetworkInterface.getNetworkInterfaces()))
+                {
+                    if (ni == null || ni.getHardwareAddress() == null)
+                    {
+                        ni = other;
+                    }
+                }
                 byte[] hardwareAddress = ni.getHardwareAddress();
                 String[] hexadecimal = new String[hardwareAddress.length];
                 for (int i = 0; i < hardwareAddress.length; i++)
@@ -1762,14 +1784,14 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
             File cacheFile = new File("tmp/" + file);
             if (!cacheFile.exists())
             {
-                try
+                try (InputStream in = new URL(path).openStream())
                 {
-                    InputStream in = new URL(path).openStream();
                     Files.copy(in, Paths.get(cacheFile.getAbsolutePath()), StandardCopyOption.REPLACE_EXISTING);
                 } catch (Exception e)
                 {
-                    // A failed download still returns the file: URL, which may point to a file that
-                    // does not exist.
+                    // A failed download still returns the file: URL, which points to no file: a
+                    // partial one is removed so that the next request fetches it again.
+                    cacheFile.delete();
                     e.printStackTrace();
                 }
             } else

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -51,8 +52,10 @@ public class UpdateHandler
                             if (settingsFile.exists()) 
                             {
                                 JSONParser jsonParser = new JSONParser();
-                                InputStreamReader reader = new InputStreamReader(new FileInputStream(settingsFile), "UTF-8");
-                                eTagMap = (JSONObject) jsonParser.parse(reader);
+                                try (InputStreamReader reader = new InputStreamReader(new FileInputStream(settingsFile), "UTF-8"))
+                                {
+                                    eTagMap = (JSONObject) jsonParser.parse(reader);
+                                }
                             } 
                             else 
                             {
@@ -96,15 +99,11 @@ public class UpdateHandler
                                 tempDir.mkdirs();
                             }
 
-                            // Grab the new eTag from response and store in memory
+                            // Grab the new eTag from response; it is stored in memory once the
+                            // file is downloaded, so a failed download is tried again next time
 
                             // Header names are case-insensitive; servers send "ETag", "Etag" or "etag".
                             String etag = con.getHeaderField("ETag");
-                            if (etag != null) 
-                            {
-                                // Store etag in memory
-                                eTagMap.put(fileName, etag);
-                            }
 
                             System.out.println("[INFO] " + 
                                 new Date(System.currentTimeMillis()).toString() +
@@ -114,8 +113,17 @@ public class UpdateHandler
 
                             File pathToContextFile = new File(tempDirAsString + fileName);
 
-                            Files.copy(con.getInputStream(), pathToContextFile.toPath(), 
-                                    StandardCopyOption.REPLACE_EXISTING);
+                            try (InputStream in = con.getInputStream())
+                            {
+                                Files.copy(in, pathToContextFile.toPath(), 
+                                        StandardCopyOption.REPLACE_EXISTING);
+                            }
+
+                            if (etag != null) 
+                            {
+                                // Store etag in memory
+                                eTagMap.put(fileName, etag);
+                            }
 
                             // Since we used the Files.copy method, we know that something was downloaded
                             updateDetected = true;
@@ -126,11 +134,12 @@ public class UpdateHandler
                         if (updateDetected) 
                         {
                             // Updating etag file
-                            OutputStreamWriter writer = new OutputStreamWriter(
-                                    new FileOutputStream(new File(regSystemBuildEtagFile), false), "UTF-8");
-                            writer.write(eTagMap.toJSONString());
-                            writer.flush();
-                            writer.close();
+                            try (OutputStreamWriter writer = new OutputStreamWriter(
+                                    new FileOutputStream(new File(regSystemBuildEtagFile), false), "UTF-8"))
+                            {
+                                writer.write(eTagMap.toJSONString());
+                                writer.flush();
+                            }
 
                             System.out.println("[INFO] " + 
                                 new Date(System.currentTimeMillis()).toString() + 
