@@ -16,7 +16,6 @@ import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,7 +39,6 @@ import no.syvelor.client.gui.PublicationsFrame;
 import no.syvelor.client.gui.TickerMessage;
 import no.syvelor.client.handlers.BackgroundHandler;
 
-import org.cef.handler.CefClientHandler;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.AfterAll;
@@ -160,9 +158,7 @@ class BrokerModeTest {
         Object client = field(frame, "client");
         Map<?, ?> browsers = field(client, "browser_");
         waitUntil(browsers::isEmpty, 5000);
-        Field routers = CefClientHandler.class.getDeclaredField("msgRouters");
-        routers.setAccessible(true);
-        assertEquals(1, ((List<?>) routers.get(client)).size());
+        assertEquals(1, ((List<?>) field(client, "msgRouters")).size());
     }
 
     @Test
