@@ -321,10 +321,10 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     {
                         // Only the received bytes are scanned. Carriage return (13) ends a
                         // sentence, and trim() strips the following line feed.
-                        int len = b[i];
-                        sb.append((char) len);
+                        int character = b[i];
+                        sb.append((char) character);
 
-                        if (len == 13)
+                        if (character == 13)
                         {             //Used to read new lines
                             String line = sb.toString().trim();
                             //Only deliver payloads with AIVDO
@@ -371,7 +371,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
 
     private ArrayList<String> getMessagesForVessel(int mmsi, String token)
     {
-        ArrayList<String> sb = new ArrayList<>();
+        ArrayList<String> messages = new ArrayList<>();
         SimpleDateFormat sdfHours = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         try
         {
@@ -418,7 +418,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                             int vesselID = Integer.parseInt(receiver.split("-")[2]);
                             if (vesselID == mmsi)
                             {
-                                sb.add(message);
+                                messages.add(message);
                             }
                         }
                     }
@@ -430,7 +430,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
             ex.printStackTrace();
             System.err.println("Unable to read own messages!");
         }
-        return sb;
+        return messages;
     }
 
     /**
@@ -652,7 +652,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                     if (rCode == HttpURLConnection.HTTP_OK)
                     {
 
-                        boolean usGZip = false;
+                        boolean useGZip = false;
                         Map<String, List<String>> map = connection.getHeaderFields();
                         for (Map.Entry<String, List<String>> entry : map.entrySet())
                         {
@@ -666,7 +666,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                                     // element exactly equal to "gzip".
                                     if (entry.getValue().contains("gzip"))
                                     {
-                                        usGZip = true;
+                                        useGZip = true;
                                     }
                                 }
                                 if (entry.getKey().contains("Content-Length"))
@@ -688,7 +688,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
                         builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                         Document doc = null;
-                        if (usGZip)
+                        if (useGZip)
                         {
                             doc = builder.build(new GZIPInputStream(connection.getInputStream()));
                         } else
@@ -699,33 +699,31 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                         Long addInMs = null;
 
                         Element root = doc.getRootElement();
-                        List notifications = root.getChildren("Trip");
-                        // This local list of trips hides the field tList, which holds RSS ticker
-                        // messages.
-                        ArrayList<TripInformation> tList = new ArrayList<>();
-                        for (int i = 0; i < notifications.size(); i++)
+                        List trips = root.getChildren("Trip");
+                        ArrayList<TripInformation> tripList = new ArrayList<>();
+                        for (int i = 0; i < trips.size(); i++)
                         {
-                            Element aMessage = (Element) notifications.get(i);
-                            String serviceName = aMessage.getChildText("ServiceName");
-                            String publicLineNumber = aMessage.getChildText("PublicLineNo");
+                            Element aTrip = (Element) trips.get(i);
+                            String serviceName = aTrip.getChildText("ServiceName");
+                            String publicLineNumber = aTrip.getChildText("PublicLineNo");
                             // ID must have at least five dash-separated integers in this order,
                             // e.g. "1-2-3-4-0" gives admin 1, run 2, line 3, trip 4, direction 0.
                             // Fewer parts or a non-number throws and ends this poll.
-                            String[] ids = aMessage.getChildText("ID").split("-");
+                            String[] ids = aTrip.getChildText("ID").split("-");
                             int adminCode = Integer.parseInt(ids[0]);
                             int runNo = Integer.parseInt(ids[1]);
                             int lineNo = Integer.parseInt(ids[2]);
                             int tripNo = Integer.parseInt(ids[3]);
                             int direction = Integer.parseInt(ids[4]);
 
-                            boolean isCancelled = Boolean.parseBoolean(aMessage.getChildText("IsCancelled"));
-                            boolean isActive = Boolean.parseBoolean(aMessage.getChildText("IsActive"));
-                            boolean isQueued = Boolean.parseBoolean(aMessage.getChildText("IsQueued"));
-                            boolean isFinished = Boolean.parseBoolean(aMessage.getChildText("IsFinished"));
+                            boolean isCancelled = Boolean.parseBoolean(aTrip.getChildText("IsCancelled"));
+                            boolean isActive = Boolean.parseBoolean(aTrip.getChildText("IsActive"));
+                            boolean isQueued = Boolean.parseBoolean(aTrip.getChildText("IsQueued"));
+                            boolean isFinished = Boolean.parseBoolean(aTrip.getChildText("IsFinished"));
 
                             if (!isFinished)
                             {
-                                List stopList = aMessage.getChild("Stops").getChildren("Stop");
+                                List stopList = aTrip.getChild("Stops").getChildren("Stop");
                                 LinkedList<TripStopInformation> listOfStops = new LinkedList<>();
                                 TripInformation ti = new TripInformation("", serviceName, adminCode, runNo, lineNo, direction, tripNo);
                                 for (int j = 0; j < stopList.size(); j++)
@@ -838,7 +836,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                                 // poll. With a single stop no departure was parsed, so the
                                 // departure time is null.
                                 ti.setDepartureTime(listOfStops.getFirst().getScheduledDeparture());
-                                tList.add(ti);
+                                tripList.add(ti);
                                 //Findout offset (if it is active)
                                 if (isActive)
                                 {
@@ -869,7 +867,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                             // first of each trip that is not yet active, replacing any estimate
                             // the feed gave. These are the same objects already placed in theList,
                             // so the shifted times reach etaListReceived below.
-                            for (TripInformation ti : tList)
+                            for (TripInformation ti : tripList)
                             {
                                 if (!ti.isActive())
                                 {
@@ -1462,14 +1460,14 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
      Location is a GNSS location entity
     */
     @Override
-    public void locationReceived(Location lctn, String topic)
+    public void locationReceived(Location location, String topic)
     {
         // Locations are ignored until a static message has set ownDataIsSet. That is also what
         // guarantees ais is not null here.
         if (ownDataIsSet)
         {
             //Skip if sog is not available (102,3 is the same as N/A)
-            if (lctn.getSpeedOverGround() == 102.3)
+            if (location.getSpeedOverGround() == 102.3)
             {
                 System.err.println("SOG is not available, packet is thrown.");
                 return;
@@ -1477,11 +1475,11 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
             // Converts degrees to the AIS units used by AISEntity, e.g. 59.9 gives 35940000.
             // Heading also serves as COG in tenths of a degree, and speed goes from knots to
             // tenths, e.g. 12.4 gives 124.
-            ais.setLatitude((int) (lctn.getLatitude() * 600000.0));
-            ais.setLongitude((int) (lctn.getLongitude() * 600000.0));
-            ais.setCOG((int) (lctn.getHeading() * 10.0));
-            ais.setHeading((int) lctn.getHeading());
-            ais.setSpeedOverGround((int) (lctn.getSpeedOverGround() * 10.0));
+            ais.setLatitude((int) (location.getLatitude() * 600000.0));
+            ais.setLongitude((int) (location.getLongitude() * 600000.0));
+            ais.setCOG((int) (location.getHeading() * 10.0));
+            ais.setHeading((int) location.getHeading());
+            ais.setSpeedOverGround((int) (location.getSpeedOverGround() * 10.0));
 
             if (ais.getSpeedOverGround() < 5)
             {
@@ -1563,7 +1561,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
     }
 
     @Override
-    public void notificationReceived(Notification ntfctn)
+    public void notificationReceived(Notification notification)
     {
 
     }
