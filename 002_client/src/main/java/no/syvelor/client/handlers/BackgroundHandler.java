@@ -949,8 +949,7 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
                 System.out.println("[INFO] " + new Date(System.currentTimeMillis()).toString() + " Video config file for user " + user + " found, downloading and checking if files are up to date...");
                 JSONParser jsonParser = new JSONParser();
                 java.io.InputStreamReader reader = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8");
-                Object obj = jsonParser.parse(reader);
-                JSONObject rootObject = (JSONObject) obj;
+                JSONObject rootObject = (JSONObject) jsonParser.parse(reader);
                 JSONObject root = (JSONObject) rootObject.get("configs");
                 //Retrieve all files from the general config first
                 HashMap<String, MediaEntity> mFiles = new HashMap<>();
@@ -1868,7 +1867,6 @@ public class BackgroundHandler implements ReportListener, MQTTConsumer
             }
             tsi.setScheduledArrival(sp.getArrival_latestDateTime());
             tsi.setScheduledDeparture(sp.getDeparture_earliestDateTime());
-            boolean add = true;
             if (sp.getIsCancelledCall().isPresent())
             {
                 tsi.setCancelled(sp.getIsCancelledCall().get());
