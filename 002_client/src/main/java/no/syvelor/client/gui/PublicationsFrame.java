@@ -366,7 +366,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
     private boolean etaThreadStarted = false;
     private long lastETAUpdated = -1;
 
-    int height, width, startXOfWidget, widthOfWidget, heightOfWidget, heightOfBottomLayer, widthOfTicketLayer, widgetSeparator, heightOfTopLayer;
+    int height, width, startXOfWidget, widthOfWidget, heightOfWidget, heightOfBottomLayer, widthOfTickerLayer, widgetSeparator, heightOfTopLayer;
 
     /**
      * The list is replaced and timestamped; the first call starts the ETA thread, and later calls
@@ -679,7 +679,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
     public Font tableFont;
     public int tableRowHeight;
 
-    private Thread currentMediaRunnable;
+    private Thread currentMediaThread;
 
     private javax.swing.JPanel backroundPanel;
     private javax.swing.JFrame deafFrame;
@@ -829,7 +829,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
             heightOfWidget = (int) (widthOfWidget / (1 * 1.7777777777f));
             heightOfBottomLayer = height / 16;
             heightOfTopLayer = height / 12;
-            widthOfTicketLayer = layeredPane.getWidth();
+            widthOfTickerLayer = layeredPane.getWidth();
             widgetSeparator = (int) (layeredPane.getHeight() * 0.01f);
 
             dateAndTimeLabel.setBorder(new EmptyBorder(0, 0, 0, 0));
@@ -865,7 +865,7 @@ public class PublicationsFrame extends javax.swing.JFrame {
                 bufferLayer.setVisible(false);
             }
 
-            tickerLayer.setBounds(0, height - heightOfBottomLayer, widthOfTicketLayer, heightOfBottomLayer);
+            tickerLayer.setBounds(0, height - heightOfBottomLayer, widthOfTickerLayer, heightOfBottomLayer);
             tickerLayer.setFontSize((int) (heightOfBottomLayer * 0.4f));
             tickerLayer.setPreferredWidth((layeredPane.getWidth() - width) / 2);
             // Scrolling is restarted on every resize so the new size and font take effect, even
@@ -929,18 +929,17 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
                 float scaleFactor = (float) image.getHeight() / (float) image.getWidth();
 
-                // wOfImage holds the image height at the label's width (label width times h/w),
-                // not a width. Example: a 405 px label and an 800x600 image give 303, which is
-                // within 110% of the widget width (445), so the image is shown at y = height - 303
-                // + 22.
+                // heightOfImage is the image height at the label's width (label width times h/w).
+                // Example: a 405 px label and an 800x600 image give 303, which is within 110% of
+                // the widget width (445), so the image is shown at y = height - 303 + 22.
                 int yOfImage = height - (int) (tickerImageLabel.getWidth() * scaleFactor) + shadowSize * 2;
-                int wOfImage = (int) (tickerImageLabel.getWidth() * scaleFactor);
+                int heightOfImage = (int) (tickerImageLabel.getWidth() * scaleFactor);
 
-                if (wOfImage > widthOfWidget * 1.1) {
+                if (heightOfImage > widthOfWidget * 1.1) {
                     tickerImageVisible = false;
                 } else {
                     ImageIcon imageIcon = new ImageIcon(image.getScaledInstance(widthOfWidget, (int) (tickerImageLabel.getWidth() * scaleFactor), Image.SCALE_DEFAULT));
-                    tickerImageLayer.setBounds(startXOfWidget, yOfImage, widthOfWidget, wOfImage);
+                    tickerImageLayer.setBounds(startXOfWidget, yOfImage, widthOfWidget, heightOfImage);
                     tickerImageLabel.setIcon(imageIcon);
                     tickerImageVisible = true;
                 }
@@ -1051,18 +1050,18 @@ public class PublicationsFrame extends javax.swing.JFrame {
      * The same thread registering again is a no-op, so one worker can run several media calls in a
      * row; any other live thread is interrupted to cut its sleep short.
      */
-    private void setCurrentMediaThread(Thread run) {
-        if (currentMediaRunnable != null) {
-            if (currentMediaRunnable.getId() == run.getId()) {
+    private void setCurrentMediaThread(Thread thread) {
+        if (currentMediaThread != null) {
+            if (currentMediaThread.getId() == thread.getId()) {
                 return;
             }
 
-            if (currentMediaRunnable.isAlive()) {
+            if (currentMediaThread.isAlive()) {
                 System.out.println("[INFO] " + new java.util.Date(System.currentTimeMillis()).toString() + " Interrupting current media thread...");
-                currentMediaRunnable.interrupt();
+                currentMediaThread.interrupt();
             }
         }
-        currentMediaRunnable = run;
+        currentMediaThread = thread;
     }
 
     /**
