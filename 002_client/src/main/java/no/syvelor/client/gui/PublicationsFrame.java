@@ -1224,8 +1224,8 @@ public class PublicationsFrame extends javax.swing.JFrame {
 
     public void updateVesselPosition() {
         if (mapLayer != null) {
-            float lat = (float) (BackgroundHandler.getInstance().getOwnShip().getLatitude() / 600000f);
-            float lon = (float) (BackgroundHandler.getInstance().getOwnShip().getLongitude() / 600000f);
+            float lat = BackgroundHandler.getInstance().getOwnShip().getLatitude() / 600000f;
+            float lon = BackgroundHandler.getInstance().getOwnShip().getLongitude() / 600000f;
 
             float percentage = 0.20f; // 20% margin on each side
             int indent_w = (int) (mapLayer.getMapBean().getProjection().getWidth() * percentage);
@@ -1235,20 +1235,12 @@ public class PublicationsFrame extends javax.swing.JFrame {
                     mapLayer.getMapBean().getProjection().getWidth() - 2 * indent_w,
                     mapLayer.getMapBean().getProjection().getHeight() - 2 * indent_h);
 
-            float sog = BackgroundHandler.getInstance().getOwnShip().getSpeedOverGround() / 10f;
-            int trueheading = BackgroundHandler.getInstance().getOwnShip().getHeading();
-            if (trueheading == 511) {
-
-                trueheading = BackgroundHandler.getInstance().getOwnShip().getCOG() / 10;
-            }
-
             // The map is recentred only when the vessel leaves the inner box. Example: a 1000x800
             // projection keeps x 200..800 and y 160..640.
             if (!bounds.contains(mapLayer.getMapBean().getProjection().forward(lat, lon))) {
                 mapLayer.getMapBean().setCenter(lat, lon);
             }
 
-            int course = trueheading;
             mapLayer.getVesselLayer().updateScreen();
         }
     }
