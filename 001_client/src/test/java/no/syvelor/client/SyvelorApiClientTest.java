@@ -46,8 +46,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Each job through SyvelorApiClient against a MockWebServer: the request that goes out and the
- * value that comes back.
+ * Each kind of call through SyvelorApiClient against a MockWebServer: the request that goes out
+ * and the value that comes back.
  */
 class SyvelorApiClientTest {
   static final String PORT_PLAN = "{\"id\":5,\"vessel_id\":null,\"virtual_vessel_id\":null,\"user_id\":7,\"area_id\":2,"
