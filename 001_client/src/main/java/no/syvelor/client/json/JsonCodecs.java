@@ -118,8 +118,8 @@ public class JsonCodecs {
     }
 
     @Override
-    public Json.JValue toJson(Map<String, String> entitySet) {
-      return Json.jObject(entitySet.mapValues(Json::jString));
+    public Json.JValue toJson(Map<String, String> map) {
+      return Json.jObject(map.mapValues(Json::jString));
     }
   };
 
